@@ -49,7 +49,7 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
         BufferedReader reader = null;
 
         // areaCD is inserted into the URL as given.
-        String url = "https://www.jma.go.jp/bosai/forecast/data/forecast/" + areaCD + ".json";
+        String url = System.getProperty("forecast.url", "https://www.jma.go.jp/bosai/forecast/data/forecast/") + areaCD + ".json";
         Log.i("GetTenkiInfo","getTenkiInfo() url:"+url);
 
         String sDate = "";

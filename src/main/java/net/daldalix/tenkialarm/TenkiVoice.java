@@ -628,6 +628,10 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// After stop() the pause ends there; one that another pause already ended does nothing.
+						if (!playing || timer == null) {
+							return;
+						}
 						timer.cancel();
 						timer = null;
 						next();
