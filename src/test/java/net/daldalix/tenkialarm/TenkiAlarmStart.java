@@ -2,12 +2,10 @@ package net.daldalix.tenkialarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,12 +39,7 @@ public class TenkiAlarmStart {
         TenkiAlarmMain main = Robolectric.buildActivity(TenkiAlarmMain.class, launch).setup().get();
 
         TextView tenki = main.findViewById(R.id.lblTenki);
-        long end = System.currentTimeMillis() + 60000;
-        while (tenki.getText().toString().equals("天気予報を取得中") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.awaitForecast(main);
 
         System.out.println("==== " + main.getSupportActionBar().getTitle() + " ====");
         System.out.println("地域: " + ((TextView) main.findViewById(R.id.lblArea)).getText());
