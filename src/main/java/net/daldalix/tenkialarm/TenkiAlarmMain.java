@@ -83,7 +83,6 @@ public class TenkiAlarmMain extends AppCompatActivity
         showArea();
 
         lblTenki = (TextView) findViewById(R.id.lblTenki);
-        lblTenki.setText("天気予報を取得中");
 
         tenkiVoice = new TenkiVoice(this, pref.getInt("SOUND_TYPE", 0),
                 pref.getInt("VOL_TYPE", 1), pref.getInt("VOLUME", 0));
@@ -118,7 +117,19 @@ public class TenkiAlarmMain extends AppCompatActivity
             }
         }
         // アラームは待機時間分早く起動されているので、取得時に待つ
-        new GetTenkiInfo(this, waitRing).execute(areaCD, subAreaCD);
+        fetchTenkiInfo(waitRing);
+    }
+
+    private void fetchTenkiInfo(boolean wait) {
+        lblTenki.setText("天気予報を取得中");
+        new GetTenkiInfo(this, wait).execute(areaCD, subAreaCD);
+    }
+
+    /**
+     * 0時、6時、12時、18時からの6時間ごとの降水確率
+     */
+    private static int[] getRains(TenkiInfo info) {
+        return new int[]{info.rain00, info.rain06, info.rain12, info.rain18};
     }
 
     private void showArea() {
@@ -141,7 +152,7 @@ public class TenkiAlarmMain extends AppCompatActivity
                         + (info.tempMax < 1000 ? " 最高気温:" + info.tempMax + "℃" : "");
                 if (!temps.isEmpty()) sb.append("\n").append(temps);
                 String rain = "";
-                int[] rains = {info.rain00, info.rain06, info.rain12, info.rain18};
+                int[] rains = getRains(info);
                 for (int ii = 0; ii < rains.length; ii++) {
                     if (rains[ii] != -1) rain += String.format(" %02d時 %d%%", ii * 6, rains[ii]);
                 }
@@ -182,8 +193,7 @@ public class TenkiAlarmMain extends AppCompatActivity
             TenkiInfo today = getTenkiInfo(0);
             int rain = -1;
             if (today != null) {
-                int[] rains = {today.rain00, today.rain06, today.rain12, today.rain18};
-                rain = rains[alarmInfo.hour / 6];
+                rain = getRains(today)[alarmInfo.hour / 6];
             }
             Log.i("TenkiAlarmMain", "雨アラーム 降水確率:" + rain);
             if (rain < 50) {
@@ -275,8 +285,7 @@ public class TenkiAlarmMain extends AppCompatActivity
             editor.putString("SUB_AREA_CD", subAreaCD);
             editor.apply();
             showArea();
-            lblTenki.setText("天気予報を取得中");
-            new GetTenkiInfo(this, false).execute(areaCD, subAreaCD);
+            fetchTenkiInfo(false);
         }
     }
 }
