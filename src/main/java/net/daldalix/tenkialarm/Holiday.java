@@ -69,8 +69,10 @@ public class Holiday{
         mapHoliday.put(20180101, "元日"); // 2018/01/01
         mapHoliday.put(20180108, "成人の日"); // 2018/01/08
         mapHoliday.put(20180211, "建国記念の日"); // 2018/02/11
+        mapHoliday.put(20180212, "振替休日"); // 2018/02/12
         mapHoliday.put(20180321, "春分の日"); // 2018/03/21
         mapHoliday.put(20180429, "昭和の日"); // 2018/04/29
+        mapHoliday.put(20180430, "振替休日"); // 2018/04/30
         mapHoliday.put(20180503, "憲法記念"); // 2018/05/03
         mapHoliday.put(20180504, "みどりの日"); // 2018/05/04
         mapHoliday.put(20180505, "こどもの日"); // 2018/05/05
@@ -78,10 +80,12 @@ public class Holiday{
         mapHoliday.put(20180811, "山の日"); // 2018/08/11
         mapHoliday.put(20180917, "敬老の日"); // 2018/09/17
         mapHoliday.put(20180923, "秋分の日"); // 2018/09/23
+        mapHoliday.put(20180924, "振替休日"); // 2018/09/24
         mapHoliday.put(20181008, "体育の日"); // 2018/10/08
         mapHoliday.put(20181103, "文化の日"); // 2018/11/03
         mapHoliday.put(20181123, "勤労感謝の日"); // 2018/11/23
         mapHoliday.put(20181223, "天皇誕生日"); // 2018/12/23
+        mapHoliday.put(20181224, "振替休日"); // 2018/12/24
         mapHoliday.put(20190101, "元日"); // 2019/01/01
         mapHoliday.put(20190114, "成人の日"); // 2019/01/14
         mapHoliday.put(20190211, "建国記念の日"); // 2019/02/11

@@ -254,8 +254,7 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
             }
 
             mediaPlayer = new MediaPlayer();
-            // The resource is addressed by a numeric id fixed in the URI, not by an R constant.
-            mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623938"));
+            mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.desu_01));
             mediaPlayer.setAudioStreamType(audioStreamType);
             // prepare() is synchronous and runs on the UI thread. Any failure, from the data
             // source or from prepare, is only printed, so the sample stays silent.

@@ -98,10 +98,10 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 			// A number clip's ID is the base plus the number, using the sequential IDs noted
 			// above. Calendar.MONTH counts from 0, so May is 4, plus 1 gives 5, and the clip is
 			// base+5.
-			arVoice.add(v + 2131623973);
+			arVoice.add(v + R.raw.num_00);
 			arVoice.add(R.raw.gatsu_01);
 			v = cal.get(Calendar.DATE);
-			arVoice.add(v + 2131623973);
+			arVoice.add(v + R.raw.num_00);
 			arVoice.add(R.raw.nichi_01);
 
 			switch (cal.get(Calendar.DAY_OF_WEEK)) { // 曜日
@@ -182,7 +182,7 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 			}
 
 			v = cal.get(Calendar.MINUTE);
-			arVoice.add(v + 2131623973);
+			arVoice.add(v + R.raw.num_00);
 			arVoice.add(R.raw.fun_05);
 			arVoice.add(voiceDesu);
 			arVoice.add(voiceWait);
@@ -421,7 +421,7 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 				arVoice.add(R.raw.mainasu_01);
 				num = -num;
 			}
-			arVoice.add(num + 2131623973);
+			arVoice.add(num + R.raw.num_00);
 			arVoice.add(R.raw.do_01);
 			arVoice.add(voiceWait);
 		}
@@ -434,7 +434,7 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 				arVoice.add(R.raw.mainasu_01);
 				num = -num;
 			}
-			arVoice.add(num + 2131623973);
+			arVoice.add(num + R.raw.num_00);
 			arVoice.add(R.raw.do_01);
 		}
 		arVoice.add(voiceDesu);
@@ -480,6 +480,11 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 		arVoice.add(voiceDesu);
 		}
 
+		// A sequence still playing is stopped first: its pending pause is cancelled and its volume
+		// put back, so setVolume() saves the user's level again.
+		if (playing) {
+			stop();
+		}
 		// The queue is rebuilt above, so playback must restart from its first entry.
 		seq = 0;
 		playing = true;
@@ -561,6 +566,10 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 				mediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No completion follows a clip that can't be played, so it is skipped here.
+				seq++;
+				next();
+				return;
 			}
 		}
 		// The index moves forward whether a clip or a pause was started. The next completion or
@@ -603,8 +612,13 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 
 	public void stop() {
 		Log.i("TenkiVoice", "stop()");
-		// playing is cleared first so the completion callback cannot start another clip.
+		// playing is cleared first so the completion callback cannot start another clip, and a
+		// pending pause is cancelled so it cannot either.
 		playing = false;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	    if (mediaPlayer != null) {
 	        mediaPlayer.stop();
 	        mediaPlayer.reset();
@@ -628,7 +642,7 @@ public class TenkiVoice implements MediaPlayer.OnCompletionListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// After stop() the pause ends there; one that another pause already ended does nothing.
+						// A pause that stop() cancelled after it fired does nothing.
 						if (!playing || timer == null) {
 							return;
 						}

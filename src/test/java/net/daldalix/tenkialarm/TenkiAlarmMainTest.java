@@ -32,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 
 /** The main screen and the screens it opens (J1 to J6, J8). */
@@ -206,5 +208,29 @@ public class TenkiAlarmMainTest {
         shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
         assertEquals(size, played.size());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void playingAgainMidwayRestartsCleanlySkipsAFailedClipAndGivesBackTheVolume() throws Exception {
+        pref.edit().putInt("VOL_TYPE", 0).putInt("VOLUME", 100).commit();
+        ShadowMediaPlayer.addException(clip(R.raw.saiteikion_01), new IOException("unreadable"));
+        TenkiAlarmMain loud = Robolectric.buildActivity(TenkiAlarmMain.class).setup().get();
+        TestSupport.awaitForecast(loud);
+        AudioManager audio = (AudioManager) loud.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        loud.findViewById(R.id.btnPlay).performClick();
+        // The first clip ends and its pause starts; the second play comes during that pause.
+        shadowOf(loud.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        int size = played.size();
+        loud.findViewById(R.id.btnPlay).performClick();
+        for (int n = 0; n < 2; n++) {
+            Thread.sleep(600);
+            shadowOf(loud.getMainLooper()).idle();
+        }
+        // Only the restarted first clip: the old pause moves nothing on while it still plays.
+        assertEquals(size + 1, played.size());
+        TestSupport.runUntil(() -> count(played, R.raw.kousuikakuritsu_01) == 1);
+        TestSupport.runUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 1);
+        TestSupport.stop(loud);
     }
 }
