@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** An alarm ringing (J9), the rain alarm (J10) and alarms registered again on boot (J11). */
+/** An alarm ringing, the rain alarm and alarms registered again on boot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
     private final Application app = RuntimeEnvironment.getApplication();

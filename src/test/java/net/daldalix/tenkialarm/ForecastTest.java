@@ -20,7 +20,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
-/** Fetching and parsing the forecast (J7). */
+/** Fetching and parsing the forecast. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
     private HttpServer server;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.util.List;
 
-/** The main screen and the screens it opens (J1 to J6, J8). */
+/** The main screen and the screens it opens, and reading the forecast aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class TenkiAlarmMainTest {
     private HttpServer server;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.Map;
 
-/** The outline helpers (J12) reach the platform calls they wrap. */
+/** The outline helpers reach the platform calls they wrap. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceOutlineTest {
     @Test
