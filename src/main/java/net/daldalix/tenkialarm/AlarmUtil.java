@@ -22,7 +22,7 @@ public class AlarmUtil {
      * setFromPref rejects, so a gap hides every later slot; an empty result means slot 0 failed.
      */
     static ArrayList<AlarmInfo> getAlarmInfoFromPref(SharedPreferences sp) {
-        ArrayList<AlarmInfo> list = new ArrayList();
+        ArrayList<AlarmInfo> list = new ArrayList<>();
         for(int ii=0;ii<1000;ii++){
             AlarmInfo alarm = new AlarmInfo();
             boolean sucesss = alarm.setFromPref(sp,ii);
@@ -75,7 +75,7 @@ public class AlarmUtil {
             int intentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
             // API 31 and later require a mutability flag on PendingIntents; FLAG_UPDATE_CURRENT
             // alone would make getBroadcast throw there.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 intentFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             }
             // The request code ii makes each alarm a distinct PendingIntent; cancel must rebuild
@@ -87,10 +87,10 @@ public class AlarmUtil {
                 // API 23 and later use setExactAndAllowWhileIdle so Doze does not defer the alarm;
                 // below that setExact is used. The type argument is ignored and RTC_WAKEUP is
                 // always used.
-                if (Build.VERSION.SDK_INT <= 22) {
-                    setAlarmManagerSet_API19(am, 0, calTarget.getTimeInMillis(), pending);
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    setAlarmManagerSet_API19(am, AlarmManager.RTC_WAKEUP, calTarget.getTimeInMillis(), pending);
                 } else {
-                    setAlarmManagerSet_API23(am, 0, calTarget.getTimeInMillis(), pending);
+                    setAlarmManagerSet_API23(am, AlarmManager.RTC_WAKEUP, calTarget.getTimeInMillis(), pending);
                 }
             }else{
                 am.cancel(pending);
@@ -103,7 +103,7 @@ public class AlarmUtil {
         intent.putExtra("ALARM_ID",ii);
 
         int intentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intentFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pending = PendingIntent.getBroadcast(context, ii, intent, intentFlag);
@@ -133,17 +133,17 @@ public class AlarmUtil {
         intent.putExtra("RAIN_ALARM", false);
 
         int intentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intentFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pending = PendingIntent.getBroadcast(context, 1000, intent, intentFlag);
         // Schedule if enabled, otherwise cancel
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarm.enable) {
-            if (Build.VERSION.SDK_INT <= 22) {
-                setAlarmManagerSet_API19(am, 0, calTarget.getTimeInMillis(), pending);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                setAlarmManagerSet_API19(am, AlarmManager.RTC_WAKEUP, calTarget.getTimeInMillis(), pending);
             } else {
-                setAlarmManagerSet_API23(am, 0, calTarget.getTimeInMillis(), pending);
+                setAlarmManagerSet_API23(am, AlarmManager.RTC_WAKEUP, calTarget.getTimeInMillis(), pending);
             }
         }else{
             am.cancel(pending);
