@@ -65,7 +65,7 @@ public class AlarmListItemAdapter extends BaseAdapter {
 
         //アラーム項目
         if(position < items.size()){
-            AlarmInfo item = (AlarmInfo)items.get(position);
+            AlarmInfo item = items.get(position);
             titleTextView.setText(item.getTitle());
             descriptionTextView.setText(item.getDescription());
             if(item.enable) {
