@@ -41,7 +41,7 @@ public class AreaSelectActivity extends AppCompatActivity implements View.OnClic
         mode = 0;
 
         ArrayList<String> areaList = TenkiArea.getAreaNameList();
-        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, areaList);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, areaList);
         lstArea = (ListView) findViewById(R.id.lstArea);
         lstArea.setAdapter(adapter);
 
@@ -85,7 +85,7 @@ public class AreaSelectActivity extends AppCompatActivity implements View.OnClic
                 areaCD = TenkiArea.getAreaCD(index);
                 Log.i("AreaSelectActivity", "areaCD:" + areaCD);
                 ArrayList<String> areaList = TenkiArea.getSubAreaNameList(areaCD);
-                ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, areaList);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, areaList);
                 lstArea.setAdapter(adapter);
                 index = TenkiArea.getSubAreaIndex(areaCD,subAreaCD);
                 if(index==-1) index = 0;

@@ -222,10 +222,10 @@ public class TenkiArea {
      *
      * @return 都道府県の配列
      */
-    public static ArrayList getAreaNameList() {
+    public static ArrayList<String> getAreaNameList() {
         // The list keeps the order of areaList, so a position in it is the same index that
         // getAreaCD and getIndex use.
-        ArrayList nameList = new ArrayList();
+        ArrayList<String> nameList = new ArrayList<>();
 
         for (int i = 0; i < TenkiArea.areaList.length; i++) {
             nameList.add(TenkiArea.areaList[i][1]);
@@ -292,7 +292,7 @@ public class TenkiArea {
         // index counts only the rows whose parent code (third column) equals areaCD, in
         // subAreaList order. For "012000" those rows are "012010" and "012020", so index 1 gives
         // "012020".
-        ArrayList cdList = new ArrayList();
+        ArrayList<String> cdList = new ArrayList<>();
 
         for (int i = 0; i < TenkiArea.subAreaList.length; i++) {
             if (areaCD.equals(TenkiArea.subAreaList[i][2])) {
@@ -301,7 +301,7 @@ public class TenkiArea {
         }
         // An index outside the filtered list throws IndexOutOfBoundsException. For a code with no
         // sub-areas, every index throws.
-        return (String) cdList.get(index);
+        return cdList.get(index);
     }
 
 
@@ -315,7 +315,7 @@ public class TenkiArea {
     public static int getSubAreaIndex(String areaCD, String subAreaCD) {
         // This builds the same filtered list as getSubAreaCD, so a found index round-trips:
         // ("013000", "013030") gives 2, and getSubAreaCD("013000", 2) gives "013030" back.
-        ArrayList cdList = new ArrayList();
+        ArrayList<String> cdList = new ArrayList<>();
 
         for (int i = 0; i < TenkiArea.subAreaList.length; i++) {
             if (areaCD.equals(TenkiArea.subAreaList[i][2])) {
@@ -354,10 +354,10 @@ public class TenkiArea {
      *
      * @return 細分区域の配列
      */
-    public static ArrayList getSubAreaNameList(String areaCD) {
+    public static ArrayList<String> getSubAreaNameList(String areaCD) {
         // Uses the same filter and order as getSubAreaCD, so a position picked from this list can
         // be passed to it as index. An unknown areaCD yields an empty list.
-        ArrayList nameList = new ArrayList();
+        ArrayList<String> nameList = new ArrayList<>();
 
         for (int i = 0; i < TenkiArea.subAreaList.length; i++) {
             if (areaCD.equals(TenkiArea.subAreaList[i][2])) {
