@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Downloads the forecast JSON for areaCD on a background thread and passes a list of TenkiInfo, or
  * null on any failure, to main.setTenkiInfo.
  */
-public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
+public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList<TenkiInfo>> {
     private TenkiAlarmMain main;
     private boolean wait;
 
@@ -31,19 +31,18 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
     }
 
     @Override
-    protected ArrayList doInBackground(String... params) {
+    protected ArrayList<TenkiInfo> doInBackground(String... params) {
         String areaCD = params[0];
         String subAreaCD = params[1];
-        ArrayList list = getTenkiInfo(areaCD, subAreaCD);
-        return list;
+        return getTenkiInfo(areaCD, subAreaCD);
     }
 
     @Override
-    protected void onPostExecute(ArrayList list) {
+    protected void onPostExecute(ArrayList<TenkiInfo> list) {
         main.setTenkiInfo(list);
     }
 
-    private ArrayList getTenkiInfo(String areaCD, String subAreaCD) {
+    private ArrayList<TenkiInfo> getTenkiInfo(String areaCD, String subAreaCD) {
         Log.d("GetTenkiInfo", "getTenkiInfo() areaCD:" + areaCD + " subAreaCD:" + subAreaCD + " wait:" + wait);
         HttpURLConnection con = null;
         BufferedReader reader = null;
@@ -56,7 +55,7 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
         String sTime = "";
         String sDateTime = "";
 
-        ArrayList<TenkiInfo> tenkiList = new ArrayList<TenkiInfo>();
+        ArrayList<TenkiInfo> tenkiList = new ArrayList<>();
 
         // The wait path is for alarm-started fetches: first a short request, then WAIT_SEC seconds
         // of sleep, the same time the alarm was set early by.
@@ -69,24 +68,24 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
                 Log.e("GetTenkiInfo", "getTenkiInfo() SLEEP ERROR", e);
             }
 
-            boolean iflg = false;
+            boolean networkError = false;
             // Polls up to 28 times at 2-second intervals, about 56 seconds, and gives up with null
             // if no network appears.
             for (int ii = 0; ii < 28; ii++) {
                 boolean netOK = networkCheck();
                 if (!netOK) {
-                    iflg = true;
+                    networkError = true;
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         Log.e("GetTenkiInfo", "getTenkiInfo() SLEEP ERROR", e);
                     }
                 } else {
-                    iflg = false;
+                    networkError = false;
                     break;
                 }
             }
-            if (iflg) {
+            if (networkError) {
                 Log.e("GetTenkiInfo", "getTenkiInfo() ネットワークエラー");
                 return null;
             }
@@ -181,7 +180,7 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
             }
 
             Log.i("GetTenkiInfo", "【降水確率】取得");
-            ArrayList<String> dateTimeList = new ArrayList();
+            ArrayList<String> dateTimeList = new ArrayList<>();
 // 時系列の作成
             timeDefinesArray = popObj.get("timeDefines").getAsJsonArray();
             for (int ii = 0; ii < timeDefinesArray.size(); ii++) {
@@ -206,11 +205,11 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
                         int nPop = Integer.parseInt(sPop);
 
                         sDateTime = dateTimeList.get(jj);
-                        int rr = sDateTime.indexOf("T");
-                        sDate = sDateTime.substring(0, rr).replace("-", "");
+                        int nPos = sDateTime.indexOf("T");
+                        sDate = sDateTime.substring(0, nPos).replace("-", "");
                         // Takes the two hour digits after the T, e.g. "06"; only 00, 06, 12 and 18
                         // are stored, and other hours are dropped.
-                        sTime = sDateTime.substring(rr + 1, rr + 3);
+                        sTime = sDateTime.substring(nPos + 1, nPos + 3);
                         Log.i("GetTenkiInfo", "sDate:" + sDate + " sTime:" + sTime);
 
                         for (int kk = 0; kk < tenkiList.size(); kk++) {
@@ -233,7 +232,7 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
 
             Log.i("GetTenkiInfo", "【気温】取得");
             timeDefinesArray = tempObj.get("timeDefines").getAsJsonArray();
-            dateTimeList = new ArrayList();
+            dateTimeList = new ArrayList<>();
             for (int ii = 0; ii < timeDefinesArray.size(); ii++) {
                 sDateTime = timeDefinesArray.get(ii).getAsString();
                 dateTimeList.add(sDateTime);
@@ -256,9 +255,9 @@ public class GetTenkiInfo  extends AsyncTask<String, Void, ArrayList> {
                 int nTemp = Integer.parseInt(sTemp);
 
                 sDateTime = dateTimeList.get(jj);
-                int rr = sDateTime.indexOf("T");
-                sDate = sDateTime.substring(0, rr).replace("-", "");
-                sTime = sDateTime.substring(rr + 1, rr + 3);
+                int nPos = sDateTime.indexOf("T");
+                sDate = sDateTime.substring(0, nPos).replace("-", "");
+                sTime = sDateTime.substring(nPos + 1, nPos + 3);
                 Log.i("GetTenkiInfo", "sDate:" + sDate + " sTime:" + sTime);
 
                 for (int kk = 0; kk < tenkiList.size(); kk++) {

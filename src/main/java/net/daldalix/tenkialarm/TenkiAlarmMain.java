@@ -140,7 +140,7 @@ public class TenkiAlarmMain extends AppCompatActivity
      * 取得した天気予報を表示する。アラーム鳴動中なら鳴らす。
      * @param list TenkiInfoのリスト、取得失敗時はnull
      */
-    public void setTenkiInfo(ArrayList list) {
+    public void setTenkiInfo(ArrayList<TenkiInfo> list) {
         tenkiList = list;
         if (tenkiList == null) {
             lblTenki.setText("天気予報を取得できませんでした");
